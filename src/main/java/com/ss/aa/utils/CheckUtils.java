@@ -100,8 +100,7 @@ public class CheckUtils {
             try {
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                int simState = tm.getSimState();
-                return simState;
+                return tm.getSimState();
             } catch (Exception e) {
                 e.printStackTrace();
             }
